@@ -51,12 +51,12 @@ public class ResourceBroker extends Thread implements IResourceBroker {
 				// create new job
 				JobResource jobRes = new JobResource(currentJob, wsHireList);
 
+				// job is running now, before its result may come back
+				currentJob.setState(EJobState.Running);
+
 				// send job to Server Logic
 				System.out.println("CS: New job sending.");
 				serLogic.newJob(jobRes);
-
-				// job is running now
-				currentJob.setState(EJobState.Running);
 
 			} catch (InterruptedException e) {
 				System.out.println("CS: Resource broker interrupted");

@@ -144,7 +144,7 @@ public class ServerLogic {
                }
                 
                 for(PingCheckerComm pc : arr) {
-                    if(!pc.finish()) {
+                    if(!toRemove.contains(pc) && !pc.finish()) {
                         System.out.println("CS: WS down!");
                         toRemove.add(pc);
                     } 

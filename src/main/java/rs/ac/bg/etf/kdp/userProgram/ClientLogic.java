@@ -153,6 +153,7 @@ public class ClientLogic {
 					"Greska, fajl matrice nije nadjen.", "Greska",
 					JOptionPane.ERROR_MESSAGE);
 			e.printStackTrace();
+			return;
 		}
 
 		arr = new ArrayList<String>();
@@ -185,6 +186,7 @@ public class ClientLogic {
 						"Greska, fajl dodatnih podataka nije nadjen.",
 						"Greska", JOptionPane.ERROR_MESSAGE);
 				e.printStackTrace();
+				return;
 			}
 
 			arr = new ArrayList<String>();

@@ -35,9 +35,9 @@ public class ResourceBroker extends Thread implements IResourceBroker {
 
 					// condition loop for job dispatching
 					while (!disconnected.isEmpty() || wsActiveQueue.isEmpty() || jobQueue.isEmpty()) {
-						this.wait();
-						// 1. WS finished status reset
-						resetWorkstations();
+						// 1. WS finished status reset, else wait for a change
+						if (!resetWorkstations())
+							this.wait();
 					}
 
 					// jobHire

@@ -475,9 +475,10 @@ public class ServerLogic {
              }
             
          } catch (IOException e) {
-            // On failure the slots are freed and the job goes back to the broker without a map
-            // entry; links already added stay in the lists.
+            // On failure the slots are freed, the job leaves its stations' job lists and goes back
+            // to the broker without a map entry; links already added stay in the lists.
             for (WorkStationResource wsRes: jobRes.getWsList()){
+                wsRes.remFromList(jobRes);
                 resourceBroker.addWorkStationFreeSlot(wsRes);
             }
             resourceBroker.addJob(jobRes.getJobInfo());

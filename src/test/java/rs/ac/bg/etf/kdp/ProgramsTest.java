@@ -1,0 +1,112 @@
+package rs.ac.bg.etf.kdp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static rs.ac.bg.etf.kdp.Cluster.HOST;
+import static rs.ac.bg.etf.kdp.Cluster.finished;
+import static rs.ac.bg.etf.kdp.Cluster.port;
+import static rs.ac.bg.etf.kdp.Cluster.send;
+
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+import Jama.Matrix;
+import rs.ac.bg.etf.kdp.Cluster.Program;
+import rs.ac.bg.etf.kdp.centralServer.ServerLogic;
+import rs.ac.bg.etf.kdp.shared.ECalcCommand;
+import rs.ac.bg.etf.kdp.shared.EJobState;
+import rs.ac.bg.etf.kdp.shared.Request;
+import rs.ac.bg.etf.kdp.shared.Result;
+import rs.ac.bg.etf.kdp.userProgram.UserClient;
+import rs.ac.bg.etf.kdp.workStation.ServerCommunication;
+
+/**
+ * The central server and the work stations as the processes their mains start.
+ */
+class ProgramsTest {
+
+	@Test
+	void centralServerStopsOnAnInputLine() throws Exception {
+		int port = port();
+		Program server = new Program(rs.ac.bg.etf.kdp.centralServer.ProgramMain.class, port, 200);
+		server.awaitLine("CS: Server communication started.");
+		ServerCommunication ws = Cluster.station(1, port);
+		Thread.sleep(500); // the pinger links the station
+
+		server.inputLine();
+		assertTrue(server.process.waitFor(10, TimeUnit.SECONDS), "server process exits");
+		assertTrue(server.lines.contains("CS: PingChecker interrupted"));
+		assertTrue(server.lines.contains("CS: Resource broker interrupted"));
+		assertTrue(server.lines.contains("CS: Server socket closed."));
+		ws.stopServer();
+	}
+
+	@Test
+	void workStationJoinsComputesAndStopsOnAnInputLine() throws Exception {
+		int port = port();
+		ServerLogic server = new ServerLogic(port, 200);
+		Program ws = new Program(rs.ac.bg.etf.kdp.workStation.ProgramMain.class, 1, HOST, port(), port(), HOST, port);
+		ws.awaitLine("WS: Ping.");
+
+		UserClient user = new UserClient(port, HOST);
+		Object[] res = finished(user, send(user, new Request(ECalcCommand.getMatrixDeterminant, new double[][] { { 2 } })));
+		assertEquals(EJobState.Done, res[0]);
+		assertEquals(2.0, ((Result) res[1]).getArray()[0]);
+		assertTrue(ws.lines.contains("WS: New job started."));
+
+		ws.inputLine();
+		assertTrue(ws.process.waitFor(10, TimeUnit.SECONDS), "work station process exits");
+		server.terminate();
+	}
+
+	@Test
+	void jobsOfADeadStationAreCheckedInOnceMoreAndFollowed() throws Exception {
+		int port = port();
+		ServerLogic server = new ServerLogic(port, 200);
+		Program dying = new Program(rs.ac.bg.etf.kdp.workStation.ProgramMain.class, 1, HOST, port(), port(), HOST, port);
+		dying.awaitLine("WS: Server started.");
+		ServerCommunication ws = Cluster.station(1, port);
+
+		int n = 300;
+		double[][] a = new double[n][n];
+		Random rnd = new Random(1);
+		for (double[] row : a)
+			for (int j = 0; j < n; j++)
+				row[j] = rnd.nextDouble();
+		UserClient user = new UserClient(port, HOST);
+		String id = send(user, new Request(ECalcCommand.getEigenvalueDecomposition, a));
+		dying.awaitLine("WS: New job started.");
+		dying.process.destroyForcibly();
+
+		Object[] res = finished(user, id);
+		assertEquals(EJobState.Done, res[0]);
+		double[][] dv = ((Result) res[1]).getMatrix();
+		Matrix d = new Matrix(dv).getMatrix(0, n - 1, 0, n - 1);
+		Matrix v = new Matrix(dv).getMatrix(n, 2 * n - 1, 0, n - 1);
+		assertTrue(new Matrix(a).times(v).minus(v.times(d)).normInf() < 1e-8);
+
+		// the job got one new ID, so the next job has the one after it
+		assertEquals("2", send(user, new Request(ECalcCommand.getMatrixDeterminant, new double[][] { { 1 } })));
+		server.terminate();
+		ws.stopServer();
+	}
+
+	@Test
+	void aJobSentWhileADeadStationIsStillListedIsComputedOnce() throws Exception {
+		int port = port();
+		ServerLogic server = new ServerLogic(port, 200);
+		Program dying = new Program(rs.ac.bg.etf.kdp.workStation.ProgramMain.class, 1, HOST, port(), port(), HOST, port);
+		dying.awaitLine("WS: Ping.");
+		ServerCommunication ws = Cluster.station(1, port);
+		dying.process.destroyForcibly().waitFor();
+
+		UserClient user = new UserClient(port, HOST);
+		String id = send(user, new Request(ECalcCommand.getMatrixDeterminant, new double[][] { { 3 } }));
+		assertEquals(EJobState.Done, finished(user, id)[0]);
+		assertEquals("1", send(user, new Request(ECalcCommand.getMatrixDeterminant, new double[][] { { 1 } })));
+		server.terminate();
+		ws.stopServer();
+	}
+}

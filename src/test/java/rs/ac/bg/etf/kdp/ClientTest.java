@@ -144,7 +144,7 @@ class ClientTest {
 		start(port, true);
 		send("c.txt", "disk");
 		close();
-		Files.delete(Path.of("r.txt"));
+		Files.deleteIfExists(Path.of("r.txt"));
 
 		start(port, true);
 		type(2, "disk.tsk");

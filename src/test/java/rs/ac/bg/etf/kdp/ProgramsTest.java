@@ -3,6 +3,7 @@ package rs.ac.bg.etf.kdp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static rs.ac.bg.etf.kdp.Cluster.HOST;
+import static rs.ac.bg.etf.kdp.Cluster.check;
 import static rs.ac.bg.etf.kdp.Cluster.finished;
 import static rs.ac.bg.etf.kdp.Cluster.port;
 import static rs.ac.bg.etf.kdp.Cluster.send;
@@ -47,8 +48,7 @@ class ProgramsTest {
 	void workStationJoinsComputesAndStopsOnAnInputLine() throws Exception {
 		int port = port();
 		ServerLogic server = new ServerLogic(port, 200);
-		Program ws = new Program(rs.ac.bg.etf.kdp.workStation.ProgramMain.class, 1, HOST, port(), port(), HOST, port);
-		ws.awaitLine("WS: Ping.");
+		Program ws = stationProgram(port, "WS: Ping.");
 
 		UserClient user = new UserClient(port, HOST);
 		Object[] res = finished(user, send(user, new Request(ECalcCommand.getMatrixDeterminant, new double[][] { { 2 } })));
@@ -65,16 +65,11 @@ class ProgramsTest {
 	void jobsOfADeadStationAreCheckedInOnceMoreAndFollowed() throws Exception {
 		int port = port();
 		ServerLogic server = new ServerLogic(port, 200);
-		Program dying = new Program(rs.ac.bg.etf.kdp.workStation.ProgramMain.class, 1, HOST, port(), port(), HOST, port);
-		dying.awaitLine("WS: Server started.");
+		Program dying = stationProgram(port, "WS: Server started.");
 		ServerCommunication ws = Cluster.station(1, port);
 
 		int n = 300;
-		double[][] a = new double[n][n];
-		Random rnd = new Random(1);
-		for (double[] row : a)
-			for (int j = 0; j < n; j++)
-				row[j] = rnd.nextDouble();
+		double[][] a = randomMatrix(n);
 		UserClient user = new UserClient(port, HOST);
 		String id = send(user, new Request(ECalcCommand.getEigenvalueDecomposition, a));
 		dying.awaitLine("WS: New job started.");
@@ -94,11 +89,33 @@ class ProgramsTest {
 	}
 
 	@Test
+	void aResetJobIsNotSentAgainWhenAnotherOfItsStationsDies() throws Exception {
+		int port = port();
+		ServerLogic server = new ServerLogic(port, 200);
+		Program first = stationProgram(port, "WS: Server started.");
+		Program second = stationProgram(port, "WS: Server started.");
+		ServerCommunication ws = Cluster.station(1, port);
+
+		UserClient user = new UserClient(port, HOST);
+		String id = send(user, new Request(ECalcCommand.getEigenvalueDecomposition, randomMatrix(300)));
+		first.awaitLine("WS: New job started.");
+		first.process.destroyForcibly();
+		assertEquals(EJobState.Done, finished(user, id)[0]);
+		second.process.destroyForcibly().waitFor();
+
+		// the job is not checked in again, so a job sent now and the one after it have the next IDs
+		assertEquals(EJobState.Done, finished(user, send(user, new Request(ECalcCommand.getMatrixDeterminant, new double[][] { { 1 } })))[0]);
+		assertEquals("3", send(user, new Request(ECalcCommand.getMatrixDeterminant, new double[][] { { 1 } })));
+		assertEquals(EJobState.Done, check(user, id)[0]);
+		server.terminate();
+		ws.stopServer();
+	}
+
+	@Test
 	void aJobSentWhileADeadStationIsStillListedIsComputedOnce() throws Exception {
 		int port = port();
 		ServerLogic server = new ServerLogic(port, 200);
-		Program dying = new Program(rs.ac.bg.etf.kdp.workStation.ProgramMain.class, 1, HOST, port(), port(), HOST, port);
-		dying.awaitLine("WS: Ping.");
+		Program dying = stationProgram(port, "WS: Ping.");
 		ServerCommunication ws = Cluster.station(1, port);
 		dying.process.destroyForcibly().waitFor();
 
@@ -108,5 +125,20 @@ class ProgramsTest {
 		assertEquals("1", send(user, new Request(ECalcCommand.getMatrixDeterminant, new double[][] { { 1 } })));
 		server.terminate();
 		ws.stopServer();
+	}
+
+	private static Program stationProgram(int serverPort, String line) throws Exception {
+		Program ws = new Program(rs.ac.bg.etf.kdp.workStation.ProgramMain.class, 1, HOST, port(), port(), HOST, serverPort);
+		ws.awaitLine(line);
+		return ws;
+	}
+
+	private static double[][] randomMatrix(int n) {
+		double[][] a = new double[n][n];
+		Random rnd = new Random(1);
+		for (double[] row : a)
+			for (int j = 0; j < n; j++)
+				row[j] = rnd.nextDouble();
+		return a;
 	}
 }

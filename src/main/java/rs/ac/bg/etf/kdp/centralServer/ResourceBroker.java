@@ -153,9 +153,12 @@ public class ResourceBroker extends Thread implements IResourceBroker {
 			
 			serLogic.workStationReset(wsRes, toDisconnect.toArray(new WorkStationResource[0]));
 
-			// reset every job the workstation was working on
-			for (JobResource jobRes : wsRes.getWorkingJobs())
+			// reset every job the workstation was working on; it leaves the job lists of all its workstations
+			for (JobResource jobRes : new ArrayList<>(wsRes.getWorkingJobs())) {
 				serLogic.resetJob(jobRes);
+				for (WorkStationResource jobAssociated : jobRes.getWsList())
+					jobAssociated.remFromList(jobRes);
+			}
 		}
 
 		for (WorkStationResource wsRes : disconnected)

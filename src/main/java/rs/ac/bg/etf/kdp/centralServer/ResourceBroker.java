@@ -133,9 +133,11 @@ public class ResourceBroker extends Thread implements IResourceBroker {
 			// section 1 : get resources that are supposedly working with workstation to be disconnected
 			toDisconnect.addAll(wsRes.getConnectedList());
 			
-			// section 2 : free a slot on every workstation of each affected job
-			for (JobResource jobRes : wsRes.getWorkingJobs()) {
+			// section 2 : free a slot on every workstation of each affected job, the job leaves their job lists
+			Collection<JobResource> workingJobs = new ArrayList<>(wsRes.getWorkingJobs());
+			for (JobResource jobRes : workingJobs) {
 				for (WorkStationResource jobAssociated : jobRes.getWsList()) {
+					jobAssociated.remFromList(jobRes);
 					// workstation added as free slot even if it is being removed from hierarchy
 					addWorkStationFreeSlot(jobAssociated);
 					
@@ -153,12 +155,9 @@ public class ResourceBroker extends Thread implements IResourceBroker {
 			
 			serLogic.workStationReset(wsRes, toDisconnect.toArray(new WorkStationResource[0]));
 
-			// reset every job the workstation was working on; it leaves the job lists of all its workstations
-			for (JobResource jobRes : new ArrayList<>(wsRes.getWorkingJobs())) {
+			// reset every job the workstation was working on
+			for (JobResource jobRes : workingJobs)
 				serLogic.resetJob(jobRes);
-				for (WorkStationResource jobAssociated : jobRes.getWsList())
-					jobAssociated.remFromList(jobRes);
-			}
 		}
 
 		for (WorkStationResource wsRes : disconnected)

@@ -182,7 +182,7 @@ public class ServerLogic {
          */
         public synchronized boolean remWorkStation(WorkStationResource wsRes) {
             // Only activeWS is searched; a station still waiting in newWS stays queued.
-            return activeWS.remove(wsRes.getClientComm());
+            return activeWS.removeIf(pc -> pc.getWsRes() == wsRes);
         }
     }
     

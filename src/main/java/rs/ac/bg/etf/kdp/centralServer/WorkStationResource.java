@@ -33,6 +33,7 @@ public class WorkStationResource extends WorkStationInfo{
         // to 0.
         freeSlots = this.req.getJobCapacity();
         WorkStationCheckInRequest req = wsInfo.getReq();
+        workerPort = req.getWorkerPort();
         // Built from the listening port and address, not from the worker port.
         clientComm = new CentralClientCommunication(req.getListeningPort(), req.getListeningAddress());
         connectedList = new LinkedList<>();

@@ -7,7 +7,15 @@ import static rs.ac.bg.etf.kdp.Cluster.finished;
 import static rs.ac.bg.etf.kdp.Cluster.port;
 import static rs.ac.bg.etf.kdp.Cluster.send;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,8 +25,10 @@ import rs.ac.bg.etf.kdp.shared.ECalcCommand;
 import rs.ac.bg.etf.kdp.shared.EJobState;
 import rs.ac.bg.etf.kdp.shared.Request;
 import rs.ac.bg.etf.kdp.shared.Result;
+import rs.ac.bg.etf.kdp.shared.WorkStationCheckInRequest;
 import rs.ac.bg.etf.kdp.userProgram.UserClient;
 import rs.ac.bg.etf.kdp.workStation.ServerCommunication;
+import rs.ac.bg.etf.kdp.workStation.WorkStationClient;
 
 /**
  * Jobs computed by a real ServerLogic and real work stations on 127.0.0.1.
@@ -90,6 +100,61 @@ class ComputeTest {
 		Cluster.await("job handed on", () -> handedOn.get());
 		Thread.sleep(300);
 		assertEquals(EJobState.Done, server.jobState(id)[0]);
+
+		server.terminate();
+		ws.stopServer();
+	}
+
+	@Test
+	void aJobThatDidNotStartIsSentAgain() throws Exception {
+		int port = port();
+		ServerLogic server = new ServerLogic(port, 200);
+		// a station that answers all, but drops its first start unanswered and is gone after its second
+		ServerSocket fake = new ServerSocket(0);
+		List<Socket> links = new CopyOnWriteArrayList<>();
+		AtomicInteger starts = new AtomicInteger();
+		Thread station = new Thread(() -> {
+			try {
+				while (true) {
+					Socket s = fake.accept();
+					links.add(s);
+					new Thread(() -> {
+						try (s) {
+							ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+							out.flush();
+							ObjectInputStream in = new ObjectInputStream(s.getInputStream());
+							for (byte b; (b = in.readByte()) != 0;) {
+								if (b == 1 || b == 5) {
+									in.readObject();
+									in.readInt();
+								}
+								if (b == 6 && starts.incrementAndGet() == 1)
+									return;
+								out.writeByte(64);
+								out.flush();
+							}
+							if (starts.get() > 1) {
+								fake.close();
+								for (Socket l : links)
+									l.close();
+							}
+						} catch (Exception e) {
+						}
+					}).start();
+				}
+			} catch (IOException e) {
+			}
+		});
+		station.start();
+		WorkStationClient client = new WorkStationClient(port, HOST);
+		client.connect();
+		client.checkInOnServer(new WorkStationCheckInRequest(HOST, fake.getLocalPort(), 1, fake.getLocalPort()));
+		client.disconnect();
+		ServerCommunication ws = Cluster.station(1, port);
+		UserClient user = new UserClient(port, HOST);
+
+		assertEquals(10, computed(user, ECalcCommand.getMatrixDeterminant, A, null).getArray()[0], 1e-12);
+		assertEquals(2, starts.get());
 
 		server.terminate();
 		ws.stopServer();

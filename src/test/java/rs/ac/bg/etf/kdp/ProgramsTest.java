@@ -8,13 +8,20 @@ import static rs.ac.bg.etf.kdp.Cluster.finished;
 import static rs.ac.bg.etf.kdp.Cluster.port;
 import static rs.ac.bg.etf.kdp.Cluster.send;
 
+import java.io.IOException;
+import java.util.List;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
 import Jama.Matrix;
 import rs.ac.bg.etf.kdp.Cluster.Program;
+import rs.ac.bg.etf.kdp.centralServer.JobResource;
 import rs.ac.bg.etf.kdp.centralServer.ServerLogic;
 import rs.ac.bg.etf.kdp.shared.ECalcCommand;
 import rs.ac.bg.etf.kdp.shared.EJobState;
@@ -64,7 +71,8 @@ class ProgramsTest {
 	@Test
 	void jobsOfADeadStationAreCheckedInOnceMoreAndFollowed() throws Exception {
 		int port = port();
-		ServerLogic server = new ServerLogic(port, 200);
+		AtomicInteger handedOn = new AtomicInteger();
+		ServerLogic server = server(port, handedOn);
 		Program dying = stationProgram(port, "WS: Server started.");
 		ServerCommunication ws = Cluster.station(1, port);
 
@@ -72,7 +80,7 @@ class ProgramsTest {
 		double[][] a = randomMatrix(n);
 		UserClient user = new UserClient(port, HOST);
 		String id = send(user, new Request(ECalcCommand.getEigenvalueDecomposition, a));
-		dying.awaitLine("WS: New job started.");
+		Cluster.await("job started", () -> handedOn.get() == 1);
 		dying.process.destroyForcibly();
 
 		Object[] res = finished(user, id);
@@ -91,14 +99,15 @@ class ProgramsTest {
 	@Test
 	void aResetJobIsNotSentAgainWhenAnotherOfItsStationsDies() throws Exception {
 		int port = port();
-		ServerLogic server = new ServerLogic(port, 200);
+		AtomicInteger handedOn = new AtomicInteger();
+		ServerLogic server = server(port, handedOn);
 		Program first = stationProgram(port, "WS: Server started.");
 		Program second = stationProgram(port, "WS: Server started.");
 		ServerCommunication ws = Cluster.station(1, port);
 
 		UserClient user = new UserClient(port, HOST);
 		String id = send(user, new Request(ECalcCommand.getEigenvalueDecomposition, randomMatrix(300)));
-		first.awaitLine("WS: New job started.");
+		Cluster.await("job started", () -> handedOn.get() == 1);
 		first.process.destroyForcibly();
 		assertEquals(EJobState.Done, finished(user, id)[0]);
 		second.process.destroyForcibly().waitFor();
@@ -125,6 +134,85 @@ class ProgramsTest {
 		assertEquals("1", send(user, new Request(ECalcCommand.getMatrixDeterminant, new double[][] { { 1 } })));
 		server.terminate();
 		ws.stopServer();
+	}
+
+	@Test
+	void aStationDeadBeforeItsFirstPingIsDropped() throws Exception {
+		int port = port();
+		ServerLogic server = new ServerLogic(port, 1000);
+		stationProgram(port, "WS: Server started.").process.destroyForcibly().waitFor();
+		ServerCommunication ws = Cluster.station(1, port);
+		Thread.sleep(2200); // the pinger's first check of the dead station
+
+		UserClient user = new UserClient(port, HOST);
+		String id = send(user, new Request(ECalcCommand.getMatrixDeterminant, new double[][] { { 3 } }));
+		assertEquals(EJobState.Done, finished(user, id)[0]);
+		server.terminate();
+		ws.stopServer();
+	}
+
+	@Test
+	void aResultAndAnAbortOfResetJobsComingLateAreTakenAsInvalid() throws Exception {
+		int port = port();
+		Set<Integer> reset = ConcurrentHashMap.newKeySet();
+		AtomicInteger arrived = new AtomicInteger();
+		List<RuntimeException> failures = new CopyOnWriteArrayList<>();
+		ServerLogic server = new ServerLogic(port, 200) {
+			@Override
+			public void resetJob(JobResource jobRes) {
+				super.resetJob(jobRes);
+				reset.add(jobRes.getJobInfo().getJobID());
+			}
+
+			@Override
+			public void jobDone(int jobID, Result res) {
+				late(jobID, () -> super.jobDone(jobID, res));
+			}
+
+			@Override
+			public void jobAborted(int jobID) {
+				late(jobID, () -> super.jobAborted(jobID));
+			}
+
+			/** The first two jobs' answers are handed on once their job is reset. */
+			void late(int jobID, Runnable handOn) {
+				arrived.incrementAndGet();
+				try {
+					Cluster.await("job " + jobID + " reset", () -> jobID > 1 || reset.contains(jobID));
+					handOn.run();
+				} catch (InterruptedException e) {
+				} catch (RuntimeException e) {
+					failures.add(e);
+				}
+			}
+		};
+		ServerCommunication ws = Cluster.station(2, port);
+		// both jobs are sent to both stations, the first of which computes them
+		Program dying = new Program(rs.ac.bg.etf.kdp.workStation.ProgramMain.class, 2, HOST, port(), port(), HOST, port);
+		dying.awaitLine("WS: Server started.");
+
+		UserClient user = new UserClient(port, HOST);
+		String done = send(user, new Request(ECalcCommand.getMatrixDeterminant, new double[][] { { 2 } }));
+		String aborted = send(user, new Request(ECalcCommand.getInverseMatrix, new double[][] { { 1, 2 }, { 2, 4 } }));
+		Cluster.await("both answers", () -> arrived.get() == 2);
+		dying.process.destroyForcibly();
+
+		assertEquals(EJobState.Done, finished(user, done)[0]);
+		assertEquals(EJobState.Aborted, finished(user, aborted)[0]);
+		assertEquals(List.of(), failures);
+		server.terminate();
+		ws.stopServer();
+	}
+
+	/** A server that counts the jobs it has handed on, started or sent back to the broker. */
+	private static ServerLogic server(int port, AtomicInteger handedOn) throws IOException {
+		return new ServerLogic(port, 200) {
+			@Override
+			public void newJob(JobResource jobRes) {
+				super.newJob(jobRes);
+				handedOn.incrementAndGet();
+			}
+		};
 	}
 
 	private static Program stationProgram(int serverPort, String line) throws Exception {

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.PriorityQueue;
 
 import rs.ac.bg.etf.kdp.shared.EJobState;
@@ -113,13 +114,14 @@ public class ServerLogic {
                      
                     long time = System.currentTimeMillis(); 
                     // A new station is not checked until its scheduled time; one whose connect()
-                    // fails is dropped and never reaches activeWS.
+                    // fails is taken down at once and never reaches activeWS.
                     while(!newWS.isEmpty() && newWS.peek().time <= time) {
                         PingCheckerComm peek = newWS.remove().getPcComm();
                         try {
                             peek.connect();
                         } catch (Exception e) {
                             System.out.println("CS: WS down!");
+                            ServerLogic.this.workStationsDown(new ArrayList<>(List.of(peek.getWsRes())));
                             continue;
                         }
                         activeWS.add(peek);
@@ -307,15 +309,14 @@ public class ServerLogic {
       * @param res Objakat Result.
       */
      public synchronized void jobDone(int jobID, Result res){
-         // The entry is removed first, so a second result for the same ID finds nothing; the
-         // asserts require the job to be present.
+         // The entry is removed first, so a second result for the same ID finds nothing, as does
+         // the result of a job that was reset or did not start.
          JobResource jobResource = jobResHashMap.remove(jobID); 
          
-         assert jobResource != null;
-         assert jobResource.getJobInfo() != null;
+         assert jobResource == null || jobResource.getJobInfo() != null;
          
-         // Slots are returned to the broker only for a valid job.
-         if(jobResource.getJobInfo().isValid()){
+         // Slots are returned to the broker only for a valid job that still has its entry.
+         if(jobResource != null && jobResource.getJobInfo().isValid()){
          
              LinkedList<WorkStationResource> list = jobResource.getWsList();
              for(WorkStationResource wsRes : list){
@@ -342,9 +343,10 @@ public class ServerLogic {
       * @param jobID Jedinstveni ID posla dobijen od BookKeepera.
       */
      public synchronized void jobAborted(int jobID) {
-         // The job must still be in the map. Its state becomes Aborted whether it is valid or not.
+         // A job that was reset or did not start has no entry. Its state becomes Aborted whether
+         // it is valid or not.
          JobResource jobResource = jobResHashMap.remove(jobID);
-         if(jobResource.getJobInfo().isValid()){
+         if(jobResource != null && jobResource.getJobInfo().isValid()){
          
              LinkedList<WorkStationResource> list = jobResource.getWsList();
              for(WorkStationResource wsRes : list){
@@ -491,8 +493,14 @@ public class ServerLogic {
              firstComm.startJob();
              firstComm.disconnect();
             } catch (Exception e) {
-             
+             // The job did not start: as above, the slots are freed and it goes back to the broker.
+             for (WorkStationResource wsRes: jobRes.getWsList()){
+                 wsRes.remFromList(jobRes);
+                 resourceBroker.addWorkStationFreeSlot(wsRes);
+             }
+             resourceBroker.addJob(jobRes.getJobInfo());
             	 e.printStackTrace();
+             return;
             }
         
          // jobDone and jobAborted look the job up here, so they rely on this entry.

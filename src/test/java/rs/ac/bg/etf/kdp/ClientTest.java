@@ -140,6 +140,15 @@ class ClientTest {
 	}
 
 	@Test
+	void aTaskListThatCannotBeReadIsNotStoredOver() throws Exception {
+		Files.writeString(Path.of("taskList.file"), "nije lista");
+		start(port, false);
+		assertTrue(Dialogs.taken().get(0).startsWith("Sacuvana lista poslova nije procitana i nece biti prepisana."));
+		close();
+		assertEquals("nije lista", Files.readString(Path.of("taskList.file")));
+	}
+
+	@Test
 	void aJobNotInTheListIsReadFromItsTaskFile() throws Exception {
 		start(port, true);
 		send("c.txt", "disk");

@@ -32,6 +32,9 @@ public class ClientLogic {
 	// TaskList stores all the tasks on server and local
 	private TreeMap<String, JobEntry> taskList;
 
+	// True if the saved task list could not be read, it is then not stored over
+	private boolean keepSavedTaskList;
+
 	// Client object used to communicate to server
 	private UserClient comm;
 
@@ -53,10 +56,18 @@ public class ClientLogic {
 						+ je.isSubmitted() + " solved?" + je.isSolved());
 			}
 
-		} catch (Exception e) {
+		} catch (FileNotFoundException e) {
 			// File not exists, create new task list
 			System.out.println("US: No saved tasklist, new one created.");
 			taskList = new TreeMap<String, JobEntry>();
+		} catch (Exception e) {
+			// File can't be read, it is kept and a new task list is used
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(null,
+					"Sacuvana lista poslova nije procitana i nece biti prepisana."
+							+ e.getMessage(), "Greska", JOptionPane.ERROR_MESSAGE);
+			taskList = new TreeMap<String, JobEntry>();
+			keepSavedTaskList = true;
 		}
 
 		comm = cComm;
@@ -287,8 +298,16 @@ public class ClientLogic {
 						JOptionPane.INFORMATION_MESSAGE);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(cGUI,
+						"Posao je poslat, ali nije sacuvan na disku."
+								+ e.getMessage(), "Greska",
+						JOptionPane.ERROR_MESSAGE);
 			} catch (IOException e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(cGUI,
+						"Posao je poslat, ali nije sacuvan na disku."
+								+ e.getMessage(), "Greska",
+						JOptionPane.ERROR_MESSAGE);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -497,9 +516,12 @@ public class ClientLogic {
 		ObjectInputStream in = new ObjectInputStream(new FileInputStream(
 				taskFile));
 
-		JobEntry res = (JobEntry) in.readObject();
-
-		in.close();
+		JobEntry res;
+		try {
+			res = (JobEntry) in.readObject();
+		} finally {
+			in.close();
+		}
 
 		return res;
 	}
@@ -521,15 +543,19 @@ public class ClientLogic {
 		ObjectInputStream in = new ObjectInputStream(new FileInputStream(
 				TASK_LIST_FILE));
 
-		TreeMap<String, JobEntry> res = (TreeMap<String, JobEntry>) in
-				.readObject();
-
-		in.close();
+		TreeMap<String, JobEntry> res;
+		try {
+			res = (TreeMap<String, JobEntry>) in
+					.readObject();
+		} finally {
+			in.close();
+		}
 
 		return res;
 	}
 
 	public void stopClient() throws FileNotFoundException, IOException {
-		storeTaskList();
+		if (!keepSavedTaskList)
+			storeTaskList();
 	}
 }

@@ -7,8 +7,9 @@ package rs.ac.bg.etf.kdp.userProgram;
  */
 public class ProgramMain {
 	public static void main(String[] args) {
-		// Create client communication interface
-		UserClient uComm = new UserClient(Integer.parseInt(args[1]), args[0]);
+		// Create client communication interface, with the defaults for an address or port not given
+		UserClient uComm = new UserClient(args.length > 1 ? Integer.parseInt(args[1]) : UserClient.DEFAULT_SERVER_PORT,
+				args.length > 0 ? args[0] : UserClient.DEFAULT_SERVER_ADDRESS);
 		new ClientLogic(uComm);
 	}
 

@@ -21,6 +21,8 @@ public class RequestGen {
 		try {
 			System.out.println("Enter matrix size:");
 			size = Integer.parseInt(br.readLine());
+			if (size <= 0)
+				throw new IllegalArgumentException("Matrix size must be positive.");
 			
 			System.out.println("Enter command filename:");
 			fileName = br.readLine();

@@ -56,6 +56,11 @@ class PingingThread extends Thread implements IComms {
 					break;
 				}
 			} catch (IOException e) {
+				try {
+					sock.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 				return;
 			}
 		}

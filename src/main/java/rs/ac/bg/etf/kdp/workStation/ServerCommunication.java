@@ -47,7 +47,7 @@ public class ServerCommunication implements IComms, Runnable{
 	/**
 	 * Flag that is set when server needs to stop working.
 	 */
-	private boolean finished;
+	private volatile boolean finished;
 	/**
 	 * Server socket.
 	 */
@@ -89,7 +89,9 @@ public class ServerCommunication implements IComms, Runnable{
 		assert(currentConn.getConnecttedHostList().isEmpty());	
 		
 		clientConn.connect();
-		clientConn.checkInOnServer(new WorkStationCheckInRequest(listAddress,portNum,nThreads,workerPort));
+		if(!clientConn.checkInOnServer(new WorkStationCheckInRequest(listAddress,portNum,nThreads,workerPort))) {
+			throw new IOException("WS: Check in refused.");
+		}
 		
 		try {
 			clientConn.disconnect();

@@ -479,11 +479,7 @@ public class ServerLogic {
          } catch (IOException e) {
             // On failure the slots are freed, the job leaves its stations' job lists and goes back
             // to the broker without a map entry; links already added stay in the lists.
-            for (WorkStationResource wsRes: jobRes.getWsList()){
-                wsRes.remFromList(jobRes);
-                resourceBroker.addWorkStationFreeSlot(wsRes);
-            }
-            resourceBroker.addJob(jobRes.getJobInfo());
+            jobNotStarted(jobRes);
             e.printStackTrace();
             return;
          }
@@ -494,11 +490,7 @@ public class ServerLogic {
              firstComm.disconnect();
             } catch (Exception e) {
              // The job did not start: as above, the slots are freed and it goes back to the broker.
-             for (WorkStationResource wsRes: jobRes.getWsList()){
-                 wsRes.remFromList(jobRes);
-                 resourceBroker.addWorkStationFreeSlot(wsRes);
-             }
-             resourceBroker.addJob(jobRes.getJobInfo());
+             jobNotStarted(jobRes);
             	 e.printStackTrace();
              return;
             }
@@ -506,5 +498,17 @@ public class ServerLogic {
          // jobDone and jobAborted look the job up here, so they rely on this entry.
          jobResHashMap.put(jobRes.getJobInfo().getJobID(), jobRes);
      
+     }
+     
+     /**
+      * Posao nije pokrenut: oslobadja mesta na svojim radnim cvorovima i vraca se brokeru.
+      * @param jobRes Objekat JobResource.
+      */
+     private void jobNotStarted(JobResource jobRes) {
+         for (WorkStationResource wsRes: jobRes.getWsList()){
+             wsRes.remFromList(jobRes);
+             resourceBroker.addWorkStationFreeSlot(wsRes);
+         }
+         resourceBroker.addJob(jobRes.getJobInfo());
      }
 }

@@ -296,12 +296,6 @@ public class ClientLogic {
 						"Posao je sacuvan pod imenom "
 								+ job.getTaskFilename(), "Sacuvan",
 						JOptionPane.INFORMATION_MESSAGE);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-				JOptionPane.showMessageDialog(cGUI,
-						"Posao je poslat, ali nije sacuvan na disku."
-								+ e.getMessage(), "Greska",
-						JOptionPane.ERROR_MESSAGE);
 			} catch (IOException e) {
 				e.printStackTrace();
 				JOptionPane.showMessageDialog(cGUI,

@@ -290,9 +290,12 @@ public class ServerLogic {
              CentralClientCommunication wsConn = wsReset.getClientComm();
              try {
                  wsConn.connect();
-                 wsConn.removeHost(remAddress, remPort);
-                 wsConn.disconnectWorkstation();
-                 wsConn.disconnect();
+                 try {
+                     wsConn.removeHost(remAddress, remPort);
+                     wsConn.disconnectWorkstation();
+                 } finally {
+                     wsConn.disconnect();
+                 }
              } catch (IOException e) {
                  // A failure is printed, and the remaining stations are still updated.
                  e.printStackTrace();

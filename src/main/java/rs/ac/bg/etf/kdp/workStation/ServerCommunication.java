@@ -246,10 +246,13 @@ public class ServerCommunication implements IComms, Runnable{
 	public synchronized void jobDone(Job job) {
 		try {
 			clientConn.connect();
-			if(clientConn.sendResult(job)) {
-				System.out.println("Result sent successfully.");
+			try {
+				if(clientConn.sendResult(job)) {
+					System.out.println("Result sent successfully.");
+				}
+			} finally {
+				clientConn.disconnect();
 			}
-			clientConn.disconnect();
 		} catch (UnknownHostException e) {
 			System.out.println("Connection problem.");
 			e.printStackTrace();

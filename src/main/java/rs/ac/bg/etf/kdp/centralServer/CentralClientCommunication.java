@@ -20,32 +20,32 @@ public class CentralClientCommunication extends ClientCommunication implements I
 	@Override
 	public void disconnect() throws IOException {
 		// end of communication
-		out.writeByte(0);
+		out.writeByte(WorkStation.EndComm);
 		out.flush();
 		
 		super.disconnect();
 	}
 	
-	// every request is answered with 64 on success
+	// every request is answered with OK on success
 	public synchronized boolean newJob(int jobID, Request req) throws IOException {
-		out.writeByte(5);
+		out.writeByte(WorkStation.NewJob);
 		out.flush();
 		out.writeObject(req);
 		out.flush();
 		out.writeInt(jobID);
 		out.flush();
 		
-		if (in.readByte() == 64)
+		if (in.readByte() == OK)
 			return true;
 		
 		return false;
 	}
 	
 	public synchronized boolean startJob() throws IOException {
-		out.writeByte(6);
+		out.writeByte(WorkStation.StartJob);
 		out.flush();
 		
-		if (in.readByte() == 64)
+		if (in.readByte() == OK)
 			return true;
 		
 		return false;
@@ -53,12 +53,12 @@ public class CentralClientCommunication extends ClientCommunication implements I
 	
 	public synchronized boolean addHost(String host, int port) throws IOException {
 		
-		out.writeByte(1);
+		out.writeByte(WorkStation.AddHost);
 		out.writeObject(host);
 		out.writeInt(port);
 		out.flush();
 		
-		if (in.readByte() == 64)
+		if (in.readByte() == OK)
 			return true;
 		
 		return false;
@@ -66,32 +66,32 @@ public class CentralClientCommunication extends ClientCommunication implements I
 	
 	public synchronized boolean removeHost(String host, int port) throws IOException {
 		
-		out.writeByte(2);
+		out.writeByte(WorkStation.RemoveHost);
 		out.writeObject(host);
 		out.writeInt(port);
 		out.flush();
 		
-		if (in.readByte() == 64)
+		if (in.readByte() == OK)
 			return true;
 		
 		return false;
 	}
 	
 	public synchronized boolean disconnectWorkstation() throws IOException {
-		out.writeByte(4);
+		out.writeByte(WorkStation.Disconnect);
 		out.flush();
 		
-		if (in.readByte() == 64)
+		if (in.readByte() == OK)
 			return true;
 		
 		return false;
 	}
 	
 	public synchronized boolean connectWorkstation() throws IOException {
-		out.writeByte(3);
+		out.writeByte(WorkStation.Connect);
 		out.flush();
 		
-		if (in.readByte() == 64)
+		if (in.readByte() == OK)
 			return true;
 		
 		return false;

@@ -38,11 +38,11 @@ public class EntryService extends Thread implements IComms {
 			byte msg = oin.readByte();
 
 			switch (msg) {
-			case 1: // user entrance
+			case User: // user entrance
 				System.out.println("CS: User entrance.");
 				userComm();
 				break;
-			case 2: // workstation entrance
+			case Work: // workstation entrance
 				System.out.println("CS: WS entrance.");
 				workComm();
 				break;
@@ -73,11 +73,11 @@ public class EntryService extends Thread implements IComms {
 			byte msg = oin.readByte();
 
 			switch (msg) {
-			case 20: // send result
+			case WorkStation.SendResult: // send result
 				System.out.println("CS: WS SendResult");
 				int jobID = oin.readInt();
 				Result res = (Result) oin.readObject();
-				oout.writeByte(64);
+				oout.writeByte(OK);
 				oout.flush();
 
 				if (res != null) {
@@ -86,15 +86,15 @@ public class EntryService extends Thread implements IComms {
 					serLogic.jobAborted(jobID);
 				}
 				break;
-			case 21: // check in
+			case WorkStation.CheckInOnServer: // check in
 				System.out.println("CS: WS CheckInOnServer");
 				WorkStationCheckInRequest req = (WorkStationCheckInRequest) oin.readObject();
 				serLogic.workstationCheckIn(req);
 
-				oout.writeByte(64);
+				oout.writeByte(OK);
 				oout.flush();
 				break;
-			case 22: // check out
+			case WorkStation.CheckOutOnServer: // check out
 				System.out.println("CS: WS CheckOutOnServer");
 				break;
 			default:
@@ -114,28 +114,28 @@ public class EntryService extends Thread implements IComms {
 			byte msg = oin.readByte();
 
 			switch (msg) {
-			case 1: // user check in
+			case UserComm.CheckInOnServer: // user check in
 				System.out.println("US: user check in");
 				String userName = (String) oin.readObject();
 				String userID = serLogic.userCheckIn(userName);
 				if (userID != null) {
-					oout.writeByte(64);
+					oout.writeByte(OK);
 					oout.writeObject(userID);
 				} else
-					oout.writeByte(65);
+					oout.writeByte(NotOK);
 				oout.flush();
 				break;
-			case 2: // new job request
+			case UserComm.SendRequest: // new job request
 				System.out.println("US: New request received");
 				Request req = (Request) oin.readObject();
 				String jobIDresponse = serLogic.jobCheckIn(req);
 
 				// send response to client
 				if (jobIDresponse != null) {
-					oout.writeByte(64);
+					oout.writeByte(OK);
 					oout.writeObject(jobIDresponse);
 				} else {
-					oout.writeByte(65);
+					oout.writeByte(NotOK);
 				}
 				oout.flush();
 
@@ -146,13 +146,13 @@ public class EntryService extends Thread implements IComms {
 				}
 
 				break;
-			case 3: // job state request
+			case UserComm.CheckJob: // job state request
 				System.out.println("US: Check job request");
 				String jobID = (String) oin.readObject();
 				Object[] results = serLogic.jobState(jobID);
 				assert results.length == 2;
 				EJobState state = (EJobState) results[0];
-				oout.writeByte(64);
+				oout.writeByte(OK);
 				oout.writeObject(state);
 				if (state == EJobState.Done) {
 					oout.writeObject(results[1]);

@@ -20,7 +20,7 @@ public class PingCheckerComm extends ClientCommunication implements IComms {
 	@Override
 	public void disconnect() throws IOException {
 		// end of communication
-		out.writeByte(0);
+		out.writeByte(WorkStation.EndComm);
 		out.flush();
 		super.disconnect();
 	}
@@ -32,7 +32,7 @@ public class PingCheckerComm extends ClientCommunication implements IComms {
 	 */
 	public boolean initiate() {
 		try {
-			out.writeByte(7);
+			out.writeByte(WorkStation.Ping);
 			out.flush();
 			return true;
 		} catch (Exception e) {
@@ -49,8 +49,8 @@ public class PingCheckerComm extends ClientCommunication implements IComms {
 		try {
 			socket.setSoTimeout(1);
 
-			// response must always be connected and successful (64)
-			if (!socket.isConnected() || (in.readByte() != 64))
+			// response must always be connected and successful (OK)
+			if (!socket.isConnected() || (in.readByte() != OK))
 				return false;
 
 		} catch (Exception e) {

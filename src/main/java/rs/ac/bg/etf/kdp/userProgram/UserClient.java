@@ -40,7 +40,7 @@ public class UserClient extends ClientCommunication implements IComms {
 	public void disconnect() throws IOException {
 		// Send byte 0 to server
 		// Close socket
-		out.writeByte(0);
+		out.writeByte(UserComm.EndComm);
 		out.flush();
 
 		super.disconnect();
@@ -57,19 +57,19 @@ public class UserClient extends ClientCommunication implements IComms {
 		 */
 		boolean success = false;
 
-		out.writeByte(1);
+		out.writeByte(UserComm.CheckInOnServer);
 		out.writeObject(localName);
 		out.flush();
 
 		// Get reply
 		byte response = in.readByte();
 		switch (response) {
-		case (byte) '@':
+		case OK:
 			userID = (String) in.readObject();
 			success = true;
 			break;
 
-		case (byte) 'A':
+		case NotOK:
 			success = false;
 			break;
 
@@ -86,18 +86,18 @@ public class UserClient extends ClientCommunication implements IComms {
 		String jobID = null;
 
 		// Send byte 2, object with request for work
-		out.writeByte(2);
+		out.writeByte(UserComm.SendRequest);
 		out.writeObject(req);
 		out.flush();
 
 		// Get reply
 		byte response = in.readByte();
 		switch (response) {
-		case (byte) '@':
+		case OK:
 			jobID = (String) in.readObject();
 			break;
 
-		case (byte) 'A':
+		case NotOK:
 			break;
 
 		default:
@@ -124,23 +124,23 @@ public class UserClient extends ClientCommunication implements IComms {
 		 * Server sends code 0x40 followed by the status, and if job is Done, also
 		 * the result. Otherwise server sends code 0x41.
 		 */
-		out.writeByte(3);
+		out.writeByte(UserComm.CheckJob);
 		out.writeObject(jobID);
 		out.flush();
 
 		// Get reply
 		byte response = in.readByte();
 		switch (response) {
-		case (byte) '@':
+		case OK:
 			res = new Object[2];
 			res[0] = in.readObject();
 			assert (res[0] instanceof EJobState);
-			if((EJobState)res[0] == EJobState.Done){
+			if(res[0] == EJobState.Done){
 				res[1] = in.readObject();
 			}
 			break;
 
-		case (byte) 'A':
+		case NotOK:
 			break;
 
 		default:
@@ -156,7 +156,7 @@ public class UserClient extends ClientCommunication implements IComms {
 	 * @throws IOException 
 	 */
 	private void sendUserToken() throws IOException {
-		out.writeByte(1);
+		out.writeByte(User);
 		out.flush();
 	}
 

@@ -37,20 +37,20 @@ class PingingThread extends Thread implements IComms {
 				}
 				msg=oin.readByte();
 				switch(msg) {
-				case 0: // close request
+				case WorkStation.EndComm: // close request
 					interrupt();
-					oout.writeByte(64);
+					oout.writeByte(OK);
 					oout.flush();
 					sock.close();
 					break;
-				case 7: // ping
+				case WorkStation.Ping: // ping
 					System.out.println("WS: Pinging.");
-					oout.writeByte(64);
+					oout.writeByte(OK);
 					oout.flush();
 					break;
 				default:
 					interrupt();
-					oout.writeByte(65);
+					oout.writeByte(NotOK);
 					oout.flush();
 					sock.close();
 					break;

@@ -155,37 +155,37 @@ public class ServerCommunication implements IComms, Runnable{
 				
 				msg= oin.readByte();
 				switch (msg) {
-				case 1: // add host
+				case WorkStation.AddHost: // add host
 					String hostAdd=(String) oin.readObject();
 					int portAdd=oin.readInt();
 					currentConn.addHost(hostAdd, portAdd);
 					System.out.println("WS: Host added: "+hostAdd+","+portAdd+".");
-					oout.writeByte(64);
+					oout.writeByte(OK);
 					oout.flush();
 					break;
-				case 2: // remove host
+				case WorkStation.RemoveHost: // remove host
 					String hostRem=(String) oin.readObject();
 					int portRem=oin.readInt();
 					currentConn.removeHost(hostRem, portRem);
 					System.out.println("WS: Remove added: "+hostRem+","+portRem+".");
-					oout.writeByte(64);
+					oout.writeByte(OK);
 					oout.flush();
 					break;
-				case 3: // connect to hosts
+				case WorkStation.Connect: // connect to hosts
 					System.out.println("WS: Connect connector.");
 					currentConn.connect();
-					oout.writeByte(64);
+					oout.writeByte(OK);
 					oout.flush();
 					break;
-				case 4: // disconnect from hosts
+				case WorkStation.Disconnect: // disconnect from hosts
 					System.out.println("WS: Disconnect connector.");
 					if(!currentConn.getConnecttedHostList().isEmpty() && currentConn.isConnected()) {
 						currentConn.disconnect();
 					}
-					oout.writeByte(64);
+					oout.writeByte(OK);
 					oout.flush();
 					break;
-				case 5: // receive job
+				case WorkStation.NewJob: // receive job
 					System.out.println("WS: New job.");
 					Request req = (Request) oin.readObject();
 					int jobID=oin.readInt();
@@ -193,10 +193,10 @@ public class ServerCommunication implements IComms, Runnable{
 					System.out.println("WS: New job added.");
 					assert(currentConn!=null);
 					currentJob.setConnector(currentConn);
-					oout.writeByte(64);
+					oout.writeByte(OK);
 					oout.flush();
 					break;
-				case 6: // start job
+				case WorkStation.StartJob: // start job
 					System.out.println("WS: New startJob.");
 					assert(currentJob != null);
 					Equations eq=Creator.createEquations();
@@ -204,24 +204,24 @@ public class ServerCommunication implements IComms, Runnable{
 					exec.execute(new WorkerThread(currentJob, this));
 					currentJob=null;
 					System.out.println("WS: New job started.");
-					oout.writeByte(64);
+					oout.writeByte(OK);
 					oout.flush();
 					break;
-				case 7: // ping, hand the connection over to a pinger
+				case WorkStation.Ping: // ping, hand the connection over to a pinger
 					System.out.println("WS: Ping.");
-					oout.writeByte(64);
+					oout.writeByte(OK);
 					oout.flush();
 					pinger=new PingingThread(oout, oin, clientSocket);
 					pinger.start();
 					communication=false;
 					break;
-				case 0: // close request
+				case WorkStation.EndComm: // close request
 					communication=false;
 					clientSocket.close();
 					break;
 				default:
 					communication=false;
-					oout.writeByte(65);
+					oout.writeByte(NotOK);
 					oout.flush();
 					clientSocket.close();
 				}
@@ -230,7 +230,7 @@ public class ServerCommunication implements IComms, Runnable{
 			communication=false;
 			try {
 				if (oout != null) {
-					oout.writeByte(65);
+					oout.writeByte(NotOK);
 					oout.flush();
 				}
 				if (clientSocket != null) {

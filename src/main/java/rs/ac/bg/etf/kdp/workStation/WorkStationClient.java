@@ -15,33 +15,33 @@ public class WorkStationClient extends ClientCommunication implements IComms{
 	@Override
 	public void connect() throws IOException {
 		super.connect();
-		out.writeByte(2);
+		out.writeByte(Work);
 		out.flush();
 	}
 	
 	@Override
 	public void disconnect() throws IOException {
-		out.writeByte(0);
+		out.writeByte(WorkStation.EndComm);
 		out.flush();
 		super.disconnect();
 	}
 	
 	public boolean sendResult(Job job) throws IOException {
-		out.writeByte(20);
+		out.writeByte(WorkStation.SendResult);
 		out.writeInt(job.getJobID());
 		out.writeObject(job.getResult());
 		out.flush();
-		if(in.readByte()==64){
+		if(in.readByte()==OK){
 			return true;
 		}
 		return false;
 	}
 	
 	public boolean checkInOnServer(WorkStationCheckInRequest req) throws IOException {
-		out.writeByte(21);
+		out.writeByte(WorkStation.CheckInOnServer);
 		out.writeObject(req);
 		out.flush();
-		if(in.readByte()==64) {
+		if(in.readByte()==OK) {
 			return true;
 		}
 		return false;

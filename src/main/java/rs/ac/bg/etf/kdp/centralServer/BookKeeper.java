@@ -116,7 +116,7 @@ public class BookKeeper implements IBookKeeper {
 		job.setRes(res);
 	}
 
-	public void setJobeState(int jobID, EJobState state) {
+	public void setJobState(int jobID, EJobState state) {
 		JobInfo job = jobHashMap.get(jobID);
 		job.setState(state);
 	}

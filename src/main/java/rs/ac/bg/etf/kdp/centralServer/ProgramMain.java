@@ -9,11 +9,11 @@ public class ProgramMain {
 	public static void main(String[] args) {
 		// command line arguments
 		int portNum = Integer.parseInt(args[0]);
-		int x = Integer.parseInt(args[1]);
+		int pingPeriod = Integer.parseInt(args[1]);
 		
 		// construction of server
 		try {
-			ServerLogic serLogic = new ServerLogic(portNum, x);
+			ServerLogic serLogic = new ServerLogic(portNum, pingPeriod);
 			
 			// program termination on input line
 			BufferedReader br = new BufferedReader(new InputStreamReader(System.in));

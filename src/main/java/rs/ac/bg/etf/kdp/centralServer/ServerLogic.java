@@ -116,15 +116,15 @@ public class ServerLogic {
                     // A new station is not checked until its scheduled time; one whose connect()
                     // fails is taken down at once and never reaches activeWS.
                     while(!newWS.isEmpty() && newWS.peek().time <= time) {
-                        PingCheckerComm peek = newWS.remove().getPcComm();
+                        PingCheckerComm pcComm = newWS.remove().getPcComm();
                         try {
-                            peek.connect();
+                            pcComm.connect();
                         } catch (Exception e) {
                             System.out.println("CS: WS down!");
-                            ServerLogic.this.workStationsDown(new ArrayList<>(List.of(peek.getWsRes())));
+                            ServerLogic.this.workStationsDown(new ArrayList<>(List.of(pcComm.getWsRes())));
                             continue;
                         }
-                        activeWS.add(peek);
+                        activeWS.add(pcComm);
                     }
                      
                     // The snapshot lets pinging and sleeping run outside the lock; stations that
@@ -192,10 +192,10 @@ public class ServerLogic {
     /**
      * Inicijalizuje bookKeeper,pingChecker,resourceBroker i serComm.
      * @param portNum Broj porta za osluskivanje.
-     * @param x Vreme perioda.
+     * @param pingPeriod Vreme perioda.
      * @throws IOException
      */
-    public ServerLogic(int portNum, long x) throws IOException{
+    public ServerLogic(int portNum, long pingPeriod) throws IOException{
         // Incoming connections are handled by a pool of 8 threads.
         serComm = new ServerCommunication(portNum, 8, this);
         serComm.startServer();
@@ -203,8 +203,8 @@ public class ServerLogic {
         resourceBroker = new ResourceBroker(this);
         resourceBroker.start();
         bookKeeper = new BookKeeper();
-        // x is the period in milliseconds, because it is passed to sleep().
-        pingChecker = new PingChecker(x);
+        // pingPeriod is in milliseconds, because it is passed to sleep().
+        pingChecker = new PingChecker(pingPeriod);
         pingChecker.start();
     }
     
@@ -337,7 +337,7 @@ public class ServerLogic {
             System.out.println("CS: Posao nije mogao u fajl, zato cemo ga oznaciti NotAvailable.");
             e.printStackTrace();
             // If the result cannot be stored, the job is marked NotAvailable instead.
-            bookKeeper.setJobeState(jobID, EJobState.NotAvailable);
+            bookKeeper.setJobState(jobID, EJobState.NotAvailable);
         }
      }
      
@@ -360,7 +360,7 @@ public class ServerLogic {
          
          System.out.println("CS: Results for aborted job received.");
        
-         bookKeeper.setJobeState(jobID, EJobState.Aborted);
+         bookKeeper.setJobState(jobID, EJobState.Aborted);
      }
      
      /**
@@ -403,7 +403,7 @@ public class ServerLogic {
           jobInfo = bookKeeper.jobCheckIn(jobRes.getJobInfo().getReq());
          } catch (Exception e) {
              // On failure the old job is marked NotAvailable and its map entry stays.
-             bookKeeper.setJobeState(jobRes.getJobInfo().getJobID(), EJobState.NotAvailable);
+             bookKeeper.setJobState(jobRes.getJobInfo().getJobID(), EJobState.NotAvailable);
              return;
          }
      
@@ -440,7 +440,7 @@ public class ServerLogic {
          try {
              req = jobRes.getJobInfo().getReq();
          } catch (Exception e) {
-             bookKeeper.setJobeState(jobID, EJobState.NotAvailable);
+             bookKeeper.setJobState(jobID, EJobState.NotAvailable);
              return;
          }
          LinkedList<WorkStationResource> list = jobRes.getWsList();

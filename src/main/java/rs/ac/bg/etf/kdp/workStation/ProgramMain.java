@@ -16,8 +16,8 @@ public class ProgramMain {
 		assert(args!=null);
 		assert(args.length>=6);
 		int nThreads=Integer.parseInt(args[0]);
-		String listAddress=args[1];
-		int listPort=Integer.parseInt(args[2]);
+		String listeningAddress=args[1];
+		int listeningPort=Integer.parseInt(args[2]);
 		int workerPort=Integer.parseInt(args[3]);
 		String centralServerAddress=args[4];
 		int centralServerPort=Integer.parseInt(args[5]);
@@ -25,7 +25,7 @@ public class ProgramMain {
 		WorkStationClient client=new WorkStationClient(centralServerPort, centralServerAddress);		
 		try {
 			
-			ServerCommunication server=new ServerCommunication(nThreads, workerPort, listAddress, listPort, client);
+			ServerCommunication server=new ServerCommunication(nThreads, workerPort, listeningAddress, listeningPort, client);
 			server.startServer();
 			BufferedReader br=new BufferedReader(new InputStreamReader(System.in));
 			br.readLine();

@@ -78,7 +78,7 @@ public class ServerCommunication implements IComms, Runnable{
 	private Connector currentConn;
 	private WorkStationClient clientConn;
 	
-	public ServerCommunication(int nThreads, int workerPort,String listAddress,  int portNum, WorkStationClient clientConn) throws UnknownHostException, IOException {
+	public ServerCommunication(int nThreads, int workerPort,String listeningAddress,  int portNum, WorkStationClient clientConn) throws UnknownHostException, IOException {
 		this.portNum = portNum;
 		this.clientConn=clientConn;
 		this.workerPort=workerPort;
@@ -89,7 +89,7 @@ public class ServerCommunication implements IComms, Runnable{
 		assert(currentConn.getConnecttedHostList().isEmpty());	
 		
 		clientConn.connect();
-		if(!clientConn.checkInOnServer(new WorkStationCheckInRequest(listAddress,portNum,nThreads,workerPort))) {
+		if(!clientConn.checkInOnServer(new WorkStationCheckInRequest(listeningAddress,portNum,nThreads,workerPort))) {
 			throw new IOException("WS: Check in refused.");
 		}
 		

@@ -135,8 +135,7 @@ public class ClientLogic {
 			line = fh.getLine();
 		}
 
-		String[] lines = null;
-		lines = new String[arr.size()];
+		String[] lines = new String[arr.size()];
 		arr.toArray(lines);
 
 		// From main file read command, input files and resultFileName
@@ -374,7 +373,7 @@ public class ClientLogic {
 				comm.connect();
 				Object[] res = comm.checkResult(job.getServerID());
 				assert (res[0] instanceof EJobState);
-				if ((EJobState) res[0] == EJobState.Done) {
+				if (res[0] == EJobState.Done) {
 					assert (res[1] instanceof Result);
 					assert (res[1] != null);
 					// Work done, store matrix to files
@@ -409,7 +408,7 @@ public class ClientLogic {
 							"Done", JOptionPane.WARNING_MESSAGE);
 				} else {
 					JOptionPane.showMessageDialog(cGUI,
-							"Stanje posla je " + (EJobState) res[0]
+							"Stanje posla je " + res[0]
 									+ " .", "Greska",
 							JOptionPane.WARNING_MESSAGE);
 				}
@@ -437,7 +436,7 @@ public class ClientLogic {
 			String[] aInMatrix, String[] aData) throws Exception {
 		assert (aCommand != null && aInMatrix != null);
 
-		ECalcCommand comm = ECalcCommand.parseCommand(aCommand);
+		ECalcCommand command = ECalcCommand.parseCommand(aCommand);
 		double[][] inMatrix;
 		double[] data;
 
@@ -461,7 +460,7 @@ public class ClientLogic {
 
 		// Parse additional data
 		if (aData == null) {
-			return new Request(comm, inMatrix, null);
+			return new Request(command, inMatrix, null);
 		}
 
 		int m = aData.length;
@@ -474,7 +473,7 @@ public class ClientLogic {
 			data[i] = Double.parseDouble(aData[i].trim());
 		}
 
-		return new Request(comm, inMatrix, data);
+		return new Request(command, inMatrix, data);
 	}
 
 	/**

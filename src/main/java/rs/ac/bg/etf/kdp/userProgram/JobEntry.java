@@ -34,11 +34,11 @@ public class JobEntry implements Serializable {
 	// Request warehouse
 	private Request req;
 
-	public JobEntry(String nameID, String serverID, String tmpName, Request req) {
+	public JobEntry(String nameID, String serverID, String resFileName, Request req) {
 		super();
 		this.nameID = nameID;
 		setServerID(serverID);
-		resultFileName = tmpName;
+		resultFileName = resFileName;
 		this.req = req;
 		submitted = true;
 		solved = false;

@@ -3,8 +3,6 @@ package rs.ac.bg.etf.kdp.centralServer;
 import java.util.Collection;
 import java.util.LinkedList;
 
-import rs.ac.bg.etf.kdp.shared.WorkStationCheckInRequest;
-
 /**
  * Cuva podatke koriscene za alokaciju resursa za radni cvor.
  * 
@@ -32,7 +30,6 @@ public class WorkStationResource extends WorkStationInfo{
         // Starts at the request's job capacity: with capacity 4, four reserveSlot calls bring it
         // to 0.
         freeSlots = this.req.getJobCapacity();
-        WorkStationCheckInRequest req = wsInfo.getReq();
         workerPort = req.getWorkerPort();
         // Built from the listening port and address, not from the worker port.
         clientComm = new CentralClientCommunication(req.getListeningPort(), req.getListeningAddress());

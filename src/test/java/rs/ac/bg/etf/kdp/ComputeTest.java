@@ -23,6 +23,8 @@ import rs.ac.bg.etf.kdp.centralServer.JobResource;
 import rs.ac.bg.etf.kdp.centralServer.ServerLogic;
 import rs.ac.bg.etf.kdp.shared.ECalcCommand;
 import rs.ac.bg.etf.kdp.shared.EJobState;
+import rs.ac.bg.etf.kdp.shared.IComms;
+import rs.ac.bg.etf.kdp.shared.IComms.WorkStation;
 import rs.ac.bg.etf.kdp.shared.Request;
 import rs.ac.bg.etf.kdp.shared.Result;
 import rs.ac.bg.etf.kdp.shared.WorkStationCheckInRequest;
@@ -123,14 +125,14 @@ class ComputeTest {
 							ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
 							out.flush();
 							ObjectInputStream in = new ObjectInputStream(s.getInputStream());
-							for (byte b; (b = in.readByte()) != 0;) {
-								if (b == 1 || b == 5) {
+							for (byte b; (b = in.readByte()) != WorkStation.EndComm;) {
+								if (b == WorkStation.AddHost || b == WorkStation.NewJob) {
 									in.readObject();
 									in.readInt();
 								}
-								if (b == 6 && starts.incrementAndGet() == 1)
+								if (b == WorkStation.StartJob && starts.incrementAndGet() == 1)
 									return;
-								out.writeByte(64);
+								out.writeByte(IComms.OK);
 								out.flush();
 							}
 							if (starts.get() > 1) {

@@ -28,8 +28,8 @@ public class Result implements Serializable {
 		this.matrix = matrix;
 	}
 	
-	public Result(double[][] t, double[] solutions) {
-		this.matrix = t;
+	public Result(double[][] matrix, double[] solutions) {
+		this.matrix = matrix;
 		this.array = solutions;
 	}
 

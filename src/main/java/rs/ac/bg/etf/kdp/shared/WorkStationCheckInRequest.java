@@ -11,14 +11,14 @@ public class WorkStationCheckInRequest implements Serializable {
 	private int jobCapacity;
 
 	/**
-	 * jobCapacity comes before connPort here, and connPort is stored as workerPort.
+	 * jobCapacity comes before workerPort here.
 	 */
-	public WorkStationCheckInRequest(String listeningAddress, int listeningPort, int jobCapacity, int connPort) {
+	public WorkStationCheckInRequest(String listeningAddress, int listeningPort, int jobCapacity, int workerPort) {
 		super();
 		this.listeningAddress = listeningAddress;
 		this.listeningPort = listeningPort;
 		this.jobCapacity = jobCapacity;
-		this.workerPort = connPort;
+		this.workerPort = workerPort;
 	}
 
 	public String getListeningAddress() {
